@@ -229,6 +229,7 @@ public class BaseActivity extends AppCompatActivity {
                     mAdView.setVisibility(View.VISIBLE);
                 }
             });
+            mAdView.loadAd(adRequest);
         }
 
     }

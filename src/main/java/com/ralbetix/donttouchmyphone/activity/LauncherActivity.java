@@ -109,6 +109,7 @@ public class LauncherActivity extends AppCompatActivity {
 
             }
         });
+        mInterstitialAd.loadAd(adRequest);
 
     }
 
