@@ -1,19 +1,11 @@
 package com.ralbetix.donttouchmyphone;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 /**
  * The start, not a test: opens the launcher activity in Robolectric, the app's host, as Android
@@ -25,14 +17,12 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        while (intent != null) {
-            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-            System.out.println(screen.getSimpleName() + ": " + activity.getTitle());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            intent = shadowOf(activity).getNextStartedActivity();
+        Context context = Screens.app();
+        Activity activity = Screens.open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        while (activity != null) {
+            System.out.println(activity.getClass().getSimpleName() + ": " + activity.getTitle());
+            Screens.idleFor(5000);
+            activity = Screens.openNext(activity);
         }
     }
 }

@@ -28,14 +28,18 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Builds the activity that the given one started last, or returns null when it started none. */
-    public static Activity openNext(Activity from) throws ClassNotFoundException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    /** Builds the activity that the intent names, as Android would, or returns null for no intent. */
+    public static Activity open(Intent intent) throws ClassNotFoundException {
         if (intent == null) {
             return null;
         }
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Builds the activity that the given one started last, or returns null when it started none. */
+    public static Activity openNext(Activity from) throws ClassNotFoundException {
+        return open(shadowOf(from).getNextStartedActivity());
     }
 
     /** Starts the app with the intro done and returns the home screen that the launcher opens. */
