@@ -165,7 +165,7 @@ public class AppSoundAdapter extends RecyclerView.Adapter<AppSoundAdapter.MyView
     }
 
     private void playSong(int resID) {
-        if (mp != null && mp.isPlaying()) {
+        if (mp != null) {
             stopSong();
         }
         mp = MediaPlayer.create(mContext, resID);

@@ -65,10 +65,10 @@ public class AlarmService extends Service implements SensorEventListener {
     private Vibrator vibrator;
 
     /**
-     * Music stream volume from before fireAlarm raised it to the maximum. onDestroy restores it
-     * when PRE_FULL_VOLUME is set.
+     * Music stream volume from before fireAlarm raised it to the maximum, or -1 while it has not.
+     * onDestroy restores it when PRE_FULL_VOLUME is set.
      */
-    private int oldVolume;
+    private int oldVolume = -1;
     private boolean isFlashlightOn;
     private Camera camera;
     /**
@@ -239,7 +239,7 @@ public class AlarmService extends Service implements SensorEventListener {
                 } else {
                     camera.stopPreview();
                 }
-            } else {
+            } else if (mode.equals("on")) {
                 camera = Camera.open();
                 torchToggleOld("on");
             }
@@ -292,7 +292,9 @@ public class AlarmService extends Service implements SensorEventListener {
                 // once.
                 MySharedPreferences.saveBooleanToPreference(getApplicationContext(), "PRE_CHARGER_CONNECTED", false);
                 // fire alarm
-                fireAlarm("charger is unplugged");
+                if (MySharedPreferences.readBooleanFromPreference(getApplicationContext(), "PRE_CHARGING_ALARM", false)) {
+                    fireAlarm("charger is unplugged");
+                }
             } else if (acCharge && !oldChargerState) {
                 MySharedPreferences.saveBooleanToPreference(getApplicationContext(), "PRE_CHARGER_CONNECTED", true);
 
@@ -322,8 +324,7 @@ public class AlarmService extends Service implements SensorEventListener {
         sensorManager.registerListener(this, accelerometer, 2);
         boolean chargeStateEnabled = MySharedPreferences.readBooleanFromPreference(getApplicationContext(), "PRE_CHARGING_ALARM", false);
         boolean chargeAlarmEnabled = MySharedPreferences.readBooleanFromPreference(getApplicationContext(), "PRE_FULL_CHARGED_ALARM", false);
-        // The receiver is registered only when a battery alarm is enabled. The unplug alarm itself
-        // does not check PRE_CHARGING_ALARM.
+        // The receiver is registered only when a battery alarm is enabled.
         if (chargeStateEnabled || chargeAlarmEnabled) {
             registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             // Lets onDestroy unregister only when the receiver was registered.
@@ -346,29 +347,31 @@ public class AlarmService extends Service implements SensorEventListener {
     @Override
     public void onDestroy() {
         stopSound();
-        if (audioManager != null && MySharedPreferences.readBooleanFromPreference(getApplicationContext(), "PRE_FULL_VOLUME", false)) {
+        if (audioManager != null && oldVolume != -1 && MySharedPreferences.readBooleanFromPreference(getApplicationContext(), "PRE_FULL_VOLUME", false)) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, oldVolume, 0);
         }
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
         }
 
-        // Vibration and torch cleanup follow the preferences as they are now, the same checks
-        // fireAlarm uses.
-        if (MySharedPreferences.readBooleanFromPreference(getApplicationContext(), "PRE_VIBRATE", false)) {
-            if (vibrator != null) {
-                vibrator.cancel();
-            }
+        // Vibration and flashing are stopped whatever the preferences say now, as either may have
+        // been switched off while the alarm was on.
+        if (vibrator != null) {
+            vibrator.cancel();
         }
 
 
-        if (MySharedPreferences.readBooleanFromPreference(getApplicationContext(), "PRE_FLASHLIGHT", false)) {
-            if (handler != null) {
-                // Callbacks are removed before the torch is turned off; otherwise a pending run
-                // would switch it back on.
-                handler.removeCallbacks(runnableFlash);
-            }
+        if (handler != null) {
+            // Callbacks are removed before the torch is turned off; otherwise a pending run
+            // would switch it back on.
+            handler.removeCallbacks(runnableFlash);
+        }
+        if (isFlashlightOn || MySharedPreferences.readBooleanFromPreference(getApplicationContext(), "PRE_FLASHLIGHT", false)) {
             torchToggle("off");
+        }
+        if (camera != null) {
+            camera.release();
+            camera = null;
         }
 
 
@@ -388,6 +391,10 @@ public class AlarmService extends Service implements SensorEventListener {
      */
     private void fireAlarm(String msg) {
         Log.v("wasim", "alarm reason=" + msg);
+        // Already sounding: a battery alarm then keeps the player and the saved volume as they are.
+        if (mediaPlayer != null) {
+            return;
+        }
         LocalBroadcastManager.getInstance(getApplicationContext())
                 .sendBroadcast(new Intent(ACTION_ON_ALARM_FIRE));
         Uri defaultSoundURI = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"

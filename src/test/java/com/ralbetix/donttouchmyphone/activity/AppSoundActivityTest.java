@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +69,15 @@ public class AppSoundActivityTest {
         row(4).findViewById(R.id.textViewActive).performClick();
         assertEquals(4, MySharedPreferences.readIntFromPreference(app(), "PRE_SOUND_INDEX", -1));
         assertTrue(sounds.isFinishing());
+    }
+
+    @Test
+    public void aPreviewThatEndedIsReleasedWhenTheNextStarts() {
+        row(0).findViewById(R.id.imageViewPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(R.drawable.ic_play_arrow, icon(0));
+        row(1).findViewById(R.id.imageViewPlay).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test

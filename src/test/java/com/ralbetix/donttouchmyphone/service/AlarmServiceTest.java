@@ -11,12 +11,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Vibrator;
 
@@ -35,7 +37,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,6 +137,66 @@ public class AlarmServiceTest {
         assertEquals(1, alarms);
         battery(0, 50);
         assertEquals(1, alarms);
+    }
+
+    @Test
+    public void batteryAlarmWhileSoundingAddsNoSecondPlayerAndTheVolumeComesBack() {
+        MySharedPreferences.saveBooleanToPreference(app(), "PRE_CHARGING_ALARM", true);
+        MySharedPreferences.saveBooleanToPreference(app(), "PRE_FULL_VOLUME", true);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        start();
+        battery(BatteryManager.BATTERY_PLUGGED_AC, 50);
+        move(15f);
+        battery(0, 50);
+        assertEquals(1, alarms);
+        service.destroy();
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, playing().getState());
+        assertEquals(3, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void unplugWithOnlyTheFullBatteryAlarmOnFiresNothingAndStoppingKeepsTheVolume() {
+        MySharedPreferences.saveBooleanToPreference(app(), "PRE_FULL_CHARGED_ALARM", true);
+        MySharedPreferences.saveBooleanToPreference(app(), "PRE_FULL_VOLUME", true);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        start();
+        battery(BatteryManager.BATTERY_PLUGGED_AC, 50);
+        battery(0, 50);
+        assertEquals(0, alarms);
+        service.destroy();
+        assertEquals(3, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void vibrationAndFlashingStopEvenIfSwitchedOffWhileTheAlarmIsOn() {
+        MySharedPreferences.saveBooleanToPreference(app(), "PRE_VIBRATE", true);
+        MySharedPreferences.saveBooleanToPreference(app(), "PRE_FLASHLIGHT", true);
+        start();
+        move(15f);
+        MySharedPreferences.saveBooleanToPreference(app(), "PRE_VIBRATE", false);
+        MySharedPreferences.saveBooleanToPreference(app(), "PRE_FLASHLIGHT", false);
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(shadowOf(app().getSystemService(Vibrator.class)).isVibrating());
+        assertFalse(shadowOf(cameraManager).getTorchMode("0"));
+    }
+
+    @Test
+    public void beforeMarshmallowTheFlashingCameraIsReleased() {
+        MySharedPreferences.saveBooleanToPreference(app(), "PRE_FLASHLIGHT", true);
+        start();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            move(15f);
+            Camera camera = ReflectionHelpers.getField(service.get(), "camera");
+            assertTrue(shadowOf(camera).isPreviewing());
+            service.destroy();
+            assertTrue(shadowOf(camera).isReleased());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
