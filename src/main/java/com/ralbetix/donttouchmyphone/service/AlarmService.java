@@ -144,15 +144,13 @@ public class AlarmService extends Service implements SensorEventListener {
     private Notification oldNote() {
         Intent intent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = new Notification.Builder(this)
+        return new Notification.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setTicker(getResources().getString(R.string.protection_on))
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(getResources().getString(R.string.service_is_running))
                 .setContentIntent(pendingIntent).build();
-
-        return notification;
     }
 
 
@@ -262,7 +260,7 @@ public class AlarmService extends Service implements SensorEventListener {
 
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             // Only AC charging counts as plugged in; USB or wireless charging reads as unplugged
             // here.
@@ -320,8 +318,7 @@ public class AlarmService extends Service implements SensorEventListener {
         mAccel = 0.00f;
         mAccelCurrent = SensorManager.GRAVITY_EARTH;
         mAccelLast = SensorManager.GRAVITY_EARTH;
-        // 2 is SensorManager.SENSOR_DELAY_UI.
-        sensorManager.registerListener(this, accelerometer, 2);
+        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
         boolean chargeStateEnabled = MySharedPreferences.readBooleanFromPreference(getApplicationContext(), "PRE_CHARGING_ALARM", false);
         boolean chargeAlarmEnabled = MySharedPreferences.readBooleanFromPreference(getApplicationContext(), "PRE_FULL_CHARGED_ALARM", false);
         // The receiver is registered only when a battery alarm is enabled.
@@ -398,7 +395,7 @@ public class AlarmService extends Service implements SensorEventListener {
         LocalBroadcastManager.getInstance(getApplicationContext())
                 .sendBroadcast(new Intent(ACTION_ON_ALARM_FIRE));
         Uri defaultSoundURI = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
-                + getPackageName() + "/2131820553");
+                + getPackageName() + "/" + R.raw.siren);
         String soundUri = MySharedPreferences.readFromPreference(getApplicationContext(), "PRE_ALARM_SOUND_URI", "");
         int index = MySharedPreferences.readIntFromPreference(getApplicationContext(), "PRE_SOUND_INDEX", -1);
         // The index is a row position saved by AppSoundAdapter and must lie within
@@ -456,9 +453,7 @@ public class AlarmService extends Service implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        Sensor mySensor = event.sensor;
-
-        if (mySensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 
             // Accelerometer values include gravity, so a phone at rest reads a magnitude of about
             // 9.81.

@@ -24,6 +24,7 @@ import android.os.Vibrator;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.ralbetix.donttouchmyphone.R;
 import com.ralbetix.donttouchmyphone.activity.AppSoundActivity;
 import com.ralbetix.donttouchmyphone.util.MySharedPreferences;
 
@@ -97,8 +98,7 @@ public class AlarmServiceTest {
         assertEquals(1, alarms);
         assertEquals(ShadowMediaPlayer.State.STARTED, playing().getState());
         assertTrue(players.get(0).isLooping());
-        assertEquals("android.resource://com.ralbetix.donttouchmyphone/2131820553", playing().getSourceUri().toString());
-        assertEquals("siren", app().getResources().getResourceEntryName(2131820553));
+        assertEquals("android.resource://com.ralbetix.donttouchmyphone/" + R.raw.siren, playing().getSourceUri().toString());
         move(25f);
         move(5f);
         assertEquals(1, alarms);
