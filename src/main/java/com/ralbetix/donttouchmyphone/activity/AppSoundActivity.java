@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.AdView;
 import com.ralbetix.donttouchmyphone.R;
 import com.ralbetix.donttouchmyphone.adapter.AppSoundAdapter;
 import com.ralbetix.donttouchmyphone.model.AppSound;
@@ -26,22 +25,22 @@ public class AppSoundActivity extends BaseActivity {
     private AppSoundAdapter appSoundAdapter;
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_sound);
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
 
         showBannerAd();
 
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recyclerView) ;
+        RecyclerView recyclerView = findViewById(R.id.recyclerView) ;
 
 
         ArrayList<AppSound> appSounds = new ArrayList<AppSound>();

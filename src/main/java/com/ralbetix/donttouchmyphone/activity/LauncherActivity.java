@@ -21,7 +21,7 @@ import com.ralbetix.donttouchmyphone.util.MySharedPreferences;
  */
 public class LauncherActivity extends AppCompatActivity {
 
-    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
 
 
     private Handler handler = new Handler();
@@ -94,8 +94,8 @@ public class LauncherActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 openAppHome();
 
             }

@@ -18,7 +18,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.android.gms.ads.AdView;
 import com.ralbetix.donttouchmyphone.R;
 import com.ralbetix.donttouchmyphone.listener.BiometricListener;
 import com.ralbetix.donttouchmyphone.service.AlarmService;
@@ -68,15 +67,15 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         showBannerAd();
         loadInterstitialAd(this);
 
-        textViewStatus = (TextView) findViewById(R.id.textViewStatus);
-        buttonProtection = (Button) findViewById(R.id.buttonProtection);
+        textViewStatus = findViewById(R.id.textViewStatus);
+        buttonProtection = findViewById(R.id.buttonProtection);
         buttonProtection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,8 +83,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             }
         });
 
-        Switch aSwitchCharging = (Switch) findViewById(R.id.charging_alarm_switch);
-        Switch aSwitchFullCharged = (Switch) findViewById(R.id.full_charged_alarm_switch);
+        Switch aSwitchCharging = findViewById(R.id.charging_alarm_switch);
+        Switch aSwitchFullCharged = findViewById(R.id.full_charged_alarm_switch);
         aSwitchCharging.setChecked(MySharedPreferences.readBooleanFromPreference(this, "PRE_CHARGING_ALARM", false));
         aSwitchFullCharged.setChecked(MySharedPreferences.readBooleanFromPreference(this, "PRE_FULL_CHARGED_ALARM", false));
         aSwitchCharging.setOnCheckedChangeListener(this);

@@ -1,5 +1,6 @@
 package com.ralbetix.donttouchmyphone.activity;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
@@ -18,7 +19,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.ads.AdView;
 import com.ralbetix.donttouchmyphone.R;
 import com.ralbetix.donttouchmyphone.listener.BiometricListener;
 import com.ralbetix.donttouchmyphone.util.AppBiometricManager;
@@ -110,24 +110,24 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         showBannerAd();
 
         PackageManager packageManager = getPackageManager();
 
         // Without a camera flash, the flashlight row and its divider are hidden.
-        if (!packageManager.hasSystemFeature("android.hardware.camera.flash")) {
+        if (!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             findViewById(R.id.layoutDivider).setVisibility(View.GONE);
             findViewById(R.id.layoutFlashlight).setVisibility(View.GONE);
         }
 
-        seekbarWithIntervals = (SeekbarWithIntervals)findViewById(R.id.seekbarWithIntervals);
+        seekbarWithIntervals = findViewById(R.id.seekbarWithIntervals);
         List<String> intervals = getIntervals();
         seekbarWithIntervals.setIntervals(intervals);
         // The default of 1.0 shows as Medium.
@@ -191,10 +191,10 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 
         layoutFingerprint = findViewById(R.id.layoutFingerprint);
 
-        aSwitchVibrate = (Switch)findViewById(R.id.vibrate_switch);
-        aSwitchFlashlight = (Switch)findViewById(R.id.flashlight_switch);
-        aSwitchFingerprint = (Switch)findViewById(R.id.fingerprint_switch);
-        aSwitchFullVolume = (Switch)findViewById(R.id.full_volume_switch);
+        aSwitchVibrate = findViewById(R.id.vibrate_switch);
+        aSwitchFlashlight = findViewById(R.id.flashlight_switch);
+        aSwitchFingerprint = findViewById(R.id.fingerprint_switch);
+        aSwitchFullVolume = findViewById(R.id.full_volume_switch);
 
         // Listeners are attached before the restore below. Each setChecked(true) there therefore
         // runs onCheckedChanged and writes back the same value.
@@ -203,11 +203,11 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         aSwitchFingerprint.setOnCheckedChangeListener(this);
         aSwitchFullVolume.setOnCheckedChangeListener(this);
 
-        imageViewAlarmDelay = (ImageView)findViewById(R.id.imageViewAlarmDelay);
+        imageViewAlarmDelay = findViewById(R.id.imageViewAlarmDelay);
         imageViewAlarmDelay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCustomSoundOptions(v);
+                showAlarmDelayOptions(v);
             }
         });
 
@@ -262,10 +262,10 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     /**
      * Each call builds a new popup and replaces the dialogAlarmDelay field.
      */
-    public void showCustomSoundOptions(android.view.View anchorView)
+    public void showAlarmDelayOptions(View anchorView)
     {
         LayoutInflater inflater = (LayoutInflater)getApplicationContext()
-                .getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
         // Inflate the custom layout/view
@@ -276,7 +276,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         // Initialize a new instance of popup window
         dialogAlarmDelay = new PopupWindow(customView);
 
-        RadioGroup aRadioGroup = (RadioGroup)customView.findViewById(R.id.radioGroup);
+        RadioGroup aRadioGroup = customView.findViewById(R.id.radioGroup);
 
         for(int i=0; i<aRadioGroup.getChildCount(); i++)
         {
