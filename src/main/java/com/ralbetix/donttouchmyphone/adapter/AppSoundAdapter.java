@@ -89,8 +89,8 @@ public class AppSoundAdapter extends RecyclerView.Adapter<AppSoundAdapter.MyView
         if (payloads.size() == 0) {
             // Each listener keeps the position it was given at bind time, so the rows must not be
             // reordered while they are shown.
-            holder.textViewTitle.setOnClickListener(new MyClickListener(position));
-            holder.imageViewPlay.setOnClickListener(new MyClickListener(position));
+            holder.textViewTitle.setOnClickListener(new PlayClickListener(position));
+            holder.imageViewPlay.setOnClickListener(new PlayClickListener(position));
             holder.textViewActive.setOnClickListener(new SelectClickListener(position));
 
         }
@@ -109,11 +109,11 @@ public class AppSoundAdapter extends RecyclerView.Adapter<AppSoundAdapter.MyView
         stopSong();
     }
 
-    class MyClickListener implements View.OnClickListener {
+    class PlayClickListener implements View.OnClickListener {
         int pos;
         boolean isPlaying;
 
-        MyClickListener(int position) {
+        PlayClickListener(int position) {
             pos = position;
         }
 
