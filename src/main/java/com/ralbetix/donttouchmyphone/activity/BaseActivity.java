@@ -255,8 +255,6 @@ public class BaseActivity extends AppCompatActivity {
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     LogFile.write("The user earned the reward.");
-                    int rewardAmount = rewardItem.getAmount();
-                    String rewardType = rewardItem.getType();
                 }
             });
         } else {
